@@ -23,8 +23,8 @@ import com.e1c.g5rt.server.appengine.context.ContextFactory;
 import com.e1c.g5rt.server.appengine.context.ContextKind;
 import com.e1c.g5rt.server.appengine.context.ContextRegistry;
 import com.e1c.g5rt.server.appengine.host.HostInfo;
+import com.e1c.g5rt.server.applied.webapp.internal.AbstractHttpApplication;
 import com.e1c.g5rt.server.applied.webapp.internal.IMessageList;
-import com.e1c.g5rt.server.applied.webapp.internal.WebApplication;
 import com.e1c.g5rt.server.applied.webapp.internal.session.AuthSession;
 import com.e1c.g5rt.server.config.logging.LoggingConfigProvider;
 import com.e1c.g5rt.server.g5rt.http.webflux.G5rtRequestHandler;
@@ -150,7 +150,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	 * @return представление индекса
 	 */
 	protected String renderIndex(ServerWebExchange exchange, WebSession session, Model model,
-			WebApplication application, @Nullable String baseUrl, String loginHint, @Nullable String authErrorCode,
+			AbstractHttpApplication application, @Nullable String baseUrl, String loginHint, @Nullable String authErrorCode,
 			@Nullable Boolean forceLogin) {
 		// The index depends on the session's auth state and the current project versions, so the
 		// response must never be cached and reused.
@@ -182,7 +182,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		// Redirect only when the component demands auth and the session is not authenticated yet.
 		// A null forceLogin counts as false.
 		if (entryComponent.isAuthRequired()
-				&& !authSession.getState().isAuthenticated()) {
+				&& !authSession.getAuthProcess().isAuthorized()) {
 			return redirectToAuth(exchange, loginHint, entryUrl, authSession, authErrorCode,
 					Boolean.TRUE.equals(forceLogin));
 		}
@@ -213,10 +213,10 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		model.addAttribute("PRJ_ID", projectInfo.getId().toString());
 		model.addAttribute("PRJ_LANGS", String.join(",", projectInfo.getLanguages()));
 		model.addAttribute("PRJ_DEF_LANGUAGE", projectInfo.getDefaultLanguage());
-		model.addAttribute("PUBLICATION_LOCALE", GearsStrings.nullToEmpty(application.getDescriptor().defaultLocale()));
+		model.addAttribute("PUBLICATION_LOCALE", GearsStrings.nullToEmpty(application.getSettings().defaultLocale()));
 		model.addAttribute("APP_ROOT", appPathPrefix);
 		model.addAttribute("STATIC_ROOT", serverPath + "/static/applications/bundled");
-		model.addAttribute("CFG_SUPPORT_ENGINEER_MODE", application.getDescriptor().isDevelopmentMode());
+		model.addAttribute("CFG_SUPPORT_ENGINEER_MODE", application.getSettings().isDevelopmentMode());
 		model.addAttribute("LOGGER_SETTINGS", getLoggerSettingsJson());
 		return "/webclient/index.html";
 	}
@@ -244,7 +244,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		// request. The return URL is stored in the auth session before the redirect is sent.
 		UriComponentsBuilder redirectUrlBuilder = pathUriBuilder("/sys/auth", exchange.getRequest());
 		URI returnUrl = pathUriBuilder(baseUrl, exchange.getRequest()).build().toUri();
-		authSession.setReturnUrl(returnUrl);
+		authSession.setRedirectUri(returnUrl);
 
 		Map<String, Object> uriVariables = new HashMap<>();
 
@@ -336,7 +336,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		@Nullable
 		public IPrincipal resolveSessionPrincipal() {
 			AuthSession authSession = AuthSession.of(this.session);
-			IPrincipal principal = authSession.getState().getPrincipal();
+			IPrincipal principal = authSession.getAuthProcess().getPrincipal();
 			if (null == principal) {
 				principal = getStoredPrincipal();
 			}
@@ -365,9 +365,9 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	 */
 	@Nullable
 	protected EntryPoint openApplicationEntry(WebSession session, String baseUrl, @Nullable String authHeader,
-			WebApplication application) {
-		IPrincipal principal = application.getAuthenticator()
-				.authenticate(authHeader,
+			AbstractHttpApplication application) {
+		IPrincipal principal = application.getControllers()
+				.resolvePrincipal(authHeader,
 						new PrincipalSupplier(session));
 		// The context is always created with a principal: anonymous when authentication yields
 		// none.
@@ -375,13 +375,13 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 			principal = BuiltinPrincipals.anonymous();
 		}
 		ContextRegistry registry = this.contextRegistry;
-		AppContext appContext = registry.getContext(application.getDescriptor().applicationId(),
+		AppContext appContext = registry.getContext(application.getSettings().applicationId(),
 				ContextKind.WEB);
 
 		// A NOT_FOUND failure is raised when no WEB context is registered for the application.
 		if (null == appContext) {
 			throw new FailureException(FailureCodes.NOT_FOUND,
-					() -> IMessageList.Messages.application_not_found(application.getDescriptor().displayName()));
+					() -> IMessageList.Messages.application_not_found(application.getSettings().displayName()));
 		}
 
 		String contextId = this.contextFactory.newContextId();
@@ -394,16 +394,16 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 
 		try {
 			//@formatter:off
-			RapiContext rapiContext = this.contextFactory.createContext(application.getDataArea(),
+			RapiContext rapiContext = this.contextFactory.createContext(application.getSessionContext(),
 					contextId,
 					beginTime,
-					application.getDataSource(),
+					application.getContext(),
 					principal,
 					null,
-					application.getDescriptor().timeZone(),
-					application.getDescriptor().defaultLocale(),
+					application.getSettings().timeZone(),
+					application.getSettings().defaultLocale(),
 					Collections.emptyList(),
-					application.getDescriptor().isDevelopmentMode());
+					application.getSettings().isDevelopmentMode());
 			//@formatter:on
 			return this.rapiDispatcher.openEntry(baseUrl,
 					rapiContext);
@@ -417,9 +417,9 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	 * principal.
 	 */
 	private IPrincipal resolvePrincipal(WebSession session, @Nullable String authHeader,
-			WebApplication application) {
-		IPrincipal principal = application.getAuthenticator()
-				.authenticate(authHeader,
+			AbstractHttpApplication application) {
+		IPrincipal principal = application.getControllers()
+				.resolvePrincipal(authHeader,
 						new PrincipalSupplier(session));
 		if (null == principal) {
 			principal = BuiltinPrincipals.anonymous();
@@ -460,9 +460,9 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		return "/webclient/blank.html";
 	}
 
-	protected Mono<Void> handleAppRequest(ServerWebExchange exchange, WebSession session, WebApplication application,
+	protected Mono<Void> handleAppRequest(ServerWebExchange exchange, WebSession session, AbstractHttpApplication application,
 			List<Locale> locales) {
-		final G5ApplicationId applicationId = application.getDescriptor().applicationId();
+		final G5ApplicationId applicationId = application.getSettings().applicationId();
 
 		final String contextId = this.contextFactory.newContextId();
 
@@ -481,9 +481,9 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 			try {
 				RequestContext requestContext = new RequestContext();
 				return this.g5rtHandler
-						.readRequest(exchange, application.getHttpSettings(), session, requestContext)
+						.readRequest(exchange, application.getSettings(), session, requestContext)
 						.process(data -> {
-									this.executeInLocale(locales, application.getDataArea().getLocales(), exchange, session,
+									this.executeInLocale(locales, application.getSessionContext().getLocales(), exchange, session,
 											application, data, contextId, beginTime, requestContext, appContext);
 								}
 						)
@@ -499,13 +499,13 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 
 	private void executeInLocale(List<Locale> locales, List<Locale> dataAreaLocales,
 			ServerWebExchange exchange, WebSession session,
-			WebApplication application, HttpRequestData data,
+			AbstractHttpApplication application, HttpRequestData data,
 			String contextId, Instant beginTime, RequestListener listener, AppContext appContext) {
 		// The callback may run after handleAppRequest has returned and closed its bindings. So the
 		// context is activated here, and the application and context are bound again for this
 		// thread.
 		appContext.activate(contextId);
-		try (Closeable ac = ThreadContexts.bindApplication(application.getDescriptor().applicationId());
+		try (Closeable ac = ThreadContexts.bindApplication(application.getSettings().applicationId());
 				Closeable c = ThreadContexts.bindContext(contextId)) {
 			G5I18nActionTemplate.executeWithLocale(
 					locales,
@@ -518,16 +518,16 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 						this.log.debug("Request principal is {}.", rtPrincipal);
 
 						//@formatter:off
-						RapiContext rapiContext = this.contextFactory.createContext(application.getDataArea(),
+						RapiContext rapiContext = this.contextFactory.createContext(application.getSessionContext(),
 								contextId,
 								beginTime,
-								application.getDataSource(),
+								application.getContext(),
 								rtPrincipal,
 								null,
-								application.getDescriptor().timeZone(),
-								application.getDescriptor().defaultLocale(),
+								application.getSettings().timeZone(),
+								application.getSettings().defaultLocale(),
 								locales.stream().map(Locale::toString).collect(Collectors.toList()),
-								application.getDescriptor().isDevelopmentMode(),
+								application.getSettings().isDevelopmentMode(),
 								listener);
 						//@formatter:on
 						this.log.debug("Dispatching request to G5 Runtime.");

@@ -236,7 +236,7 @@ public abstract class BaseAuthController extends AbstractApplicationController {
 				return redirectPath;
 			} catch (Exception e) {
 				log.warn("Unhandled exception during authentication. Logging out... ", e);
-				return continueAuthFlow(req, session, authSession, AuthSession::markAuthFailed);
+				return continueAuthFlow(req, session, authSession, AuthSession::markError);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import com.e1c.annotations.Nullable;
 import com.e1c.chassis.gears.bytesize.ByteSize;
 import com.e1c.g5.i18n.ILocalizedStringSupplier;
 import com.e1c.g5.rt.http.errors.ResourceNotFoundException;
-import com.e1c.g5rt.appengine.application.server.rapi.blob.BlobId;
+import com.e1c.g5rt.appengine.application.server.rapi.BlobApi.BlobId;
 import com.e1c.g5rt.appengine.application.server.rapi.BlobIdDecodeException;
 import com.e1c.g5rt.appengine.core.variant.shared.application.G5ApplicationId;
 import com.e1c.g5rt.appengine.core.variant.shared.identity.BuiltinPrincipals;

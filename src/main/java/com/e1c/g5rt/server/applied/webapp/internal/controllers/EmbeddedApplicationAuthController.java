@@ -54,7 +54,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 				return AuthStatusDto.authenticated(
 					identity.toString(),
 					identity.name(),
-					decision.getPresentation(),
+					decision.getDisplayName(),
 					identity.accountsService());
 			}
 			else
