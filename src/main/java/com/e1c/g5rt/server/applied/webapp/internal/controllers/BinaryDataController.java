@@ -42,7 +42,7 @@ public class BinaryDataController extends BlobResponseController
     }
 
     @RequestMapping(value = "/applications/{app}/sys/binary/{objectId}", method = RequestMethod.HEAD)
-    public Mono<String> headBinary(ServerHttpRequest request, ServerHttpResponse response, WebSession session,
+    public Mono<Void> headBinary(ServerHttpRequest request, ServerHttpResponse response, WebSession session,
             @PathVariable("app") String app,
             @PathVariable("objectId") String objectId,
             @RequestHeader(value = "Authorization", required = false) List<String> authorization)
@@ -54,7 +54,7 @@ public class BinaryDataController extends BlobResponseController
         AbstractHttpApplication application = getAvailableApplication(app);
 
         return Mono.fromCallable(() -> headBlob(request, response, session, application, objectId, authorization))
-                .subscribeOn(scheduler);
+                .subscribeOn(scheduler).then();
     }
 
     /**

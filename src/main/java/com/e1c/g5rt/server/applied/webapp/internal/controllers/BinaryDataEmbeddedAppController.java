@@ -25,9 +25,8 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
 {
 
     /**
-     * These are the same routes without the /applications prefix. Download, HEAD and create
-     * resolve the app with getRunningApplication. Parts and the multipart endpoints below use
-     * getAvailableApplication. File-Name is a request header here, not a query parameter.
+     * These are the same routes without the /applications prefix. Every endpoint resolves the
+     * app with getRunningApplication. File-Name is a request header here, not a query parameter.
      */
     @RequestMapping(value = "/{app}/sys/binary/{objectId}", method = RequestMethod.GET)
     public Mono<Void> downloadBinary(ServerHttpRequest request, ServerHttpResponse response, WebSession session,
@@ -41,7 +40,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
     }
 
     @RequestMapping(value = "/{app}/sys/binary/{objectId}", method = RequestMethod.HEAD)
-    public Mono<String> headBinary(ServerHttpRequest request, ServerHttpResponse response, WebSession session,
+    public Mono<Void> headBinary(ServerHttpRequest request, ServerHttpResponse response, WebSession session,
             @PathVariable("app") String app,
             @PathVariable("objectId") String objectId,
             @RequestHeader(value = "Authorization", required = false) List<String> authorization)
@@ -52,7 +51,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         AbstractHttpApplication application = getRunningApplication(app);
 
         return Mono.fromCallable(() -> headBlob(request, response, session, application, objectId, authorization))
-                .subscribeOn(scheduler);
+                .subscribeOn(scheduler).then();
     }
 
     /**
@@ -92,7 +91,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @RequestHeader("Content-Length") long contentLength,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return uploadBlobPart(request, session, getAvailableApplication(app),
+        return uploadBlobPart(request, session, getRunningApplication(app),
                 objectId, partNumber, contentLength, authorization);
     }
 
@@ -104,7 +103,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return clearBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return clearBlob(request, session, getRunningApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/{app}/sys/binary/{objectId}/multipart-upload-cancel",
@@ -115,7 +114,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return releaseBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return releaseBlob(request, session, getRunningApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/{app}/sys/binary/{objectId}/reset-expiration-date",
@@ -126,7 +125,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return removeBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return removeBlob(request, session, getRunningApplication(app), objectId, authorization);
     }
 
 }

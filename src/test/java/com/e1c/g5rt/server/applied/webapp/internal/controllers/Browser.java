@@ -31,7 +31,9 @@ final class Browser {
 
 	Browser(Host host) {
 		this.host = host;
-		this.client = WebTestClient.bindToServer().baseUrl(base()).build();
+		this.client = WebTestClient.bindToServer().baseUrl(base())
+				.codecs(codecs -> codecs.defaultCodecs().maxInMemorySize(16 * 1024 * 1024))
+				.build();
 	}
 
 	/**
