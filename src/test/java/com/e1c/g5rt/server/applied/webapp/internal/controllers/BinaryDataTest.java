@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -26,32 +24,18 @@ import org.springframework.test.web.reactive.server.EntityExchangeResult;
  * Binary data of both kinds of application in the host stand-in's blob store. The embedded
  * application takes no anonymous uploads, so its requests carry a bearer token.
  */
-class BinaryDataTest {
+class BinaryDataTest extends ServedModuleTest {
 
 	private static final int LIMIT = 4096 * 1024;
-
-	private static Host host;
-	private static Browser anyone;
-
-	@BeforeAll
-	static void start() throws IOException {
-		host = Host.start(0, Browser.DEMO);
-		anyone = new Browser(host);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.close();
-	}
 
 	/**
 	 * A request to the application's binary data; the headers are names and values in turn.
 	 */
 	private static EntityExchangeResult<byte[]> send(Browser browser, HttpMethod method, String appRoot, String path,
-			MediaType type, byte[] body, String... headers) throws IOException {
+			MediaType type, byte[] body, String... headers) {
 		var request = browser.client().method(method).uri(browser.base() + appRoot + "/sys/binary" + path);
 		if (appRoot.equals("/portal")) {
-			request.header(HttpHeaders.AUTHORIZATION, "Bearer " + token(browser));
+			request.header(HttpHeaders.AUTHORIZATION, "Bearer " + browser.token("/portal", "alice"));
 		}
 		for (int i = 0; i < headers.length; i += 2) {
 			request.header(headers[i], headers[i + 1]);
@@ -61,7 +45,7 @@ class BinaryDataTest {
 	}
 
 	private static EntityExchangeResult<byte[]> send(HttpMethod method, String appRoot, String path,
-			String... headers) throws IOException {
+			String... headers) {
 		return send(anyone, method, appRoot, path, null, null, headers);
 	}
 
@@ -74,12 +58,6 @@ class BinaryDataTest {
 
 	private static String create(String appRoot, String content, String... headers) throws IOException {
 		return create(anyone, appRoot, MediaType.TEXT_PLAIN, content.getBytes(), headers);
-	}
-
-	private static String token(Browser browser) throws IOException {
-		var result = browser.post("/portal/sys/token", "grant_type=password&username=alice&password=alice-pw",
-				"Content-Type", "application/x-www-form-urlencoded");
-		return new ObjectMapper().readTree(result.getResponseBody()).get("id_token").asText();
 	}
 
 	private static String text(EntityExchangeResult<byte[]> result) {

@@ -92,6 +92,20 @@ final class Browser {
 		return follow(follow(get(appRoot + "/sys/auth?login_hint=" + user)));
 	}
 
+	/**
+	 * The token the application issues to the user for the password grant; each sample user's
+	 * password is its name followed by "-pw".
+	 */
+	String token(String appRoot, String user) {
+		var result = post(appRoot + "/sys/token", "grant_type=password&username=" + user + "&password=" + user + "-pw",
+				HttpHeaders.CONTENT_TYPE, "application/x-www-form-urlencoded");
+		try {
+			return new ObjectMapper().readTree(result.getResponseBody()).get("id_token").asText();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	WebTestClient client() {
 		return client;
 	}

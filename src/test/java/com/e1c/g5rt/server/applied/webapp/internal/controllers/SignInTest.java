@@ -3,18 +3,12 @@ package com.e1c.g5rt.server.applied.webapp.internal.controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.e1c.g5rt.stubs.host.Host;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -24,23 +18,9 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * Sign-in, logout, tokens and bearer access through the sign-in service stand-in.
  */
-class SignInTest {
+class SignInTest extends ServedModuleTest {
 
 	private static final String FORM = "application/x-www-form-urlencoded";
-
-	private static Host host;
-	private static Browser anyone;
-
-	@BeforeAll
-	static void start() throws IOException {
-		host = Host.start(0, Browser.DEMO);
-		anyone = new Browser(host);
-	}
-
-	@AfterAll
-	static void stop() {
-		host.close();
-	}
 
 	/**
 	 * The query parameters of the URI, decoded.
@@ -54,13 +34,6 @@ class SignInTest {
 
 	private static String status(Browser browser, String appRoot) {
 		return browser.get(appRoot + "/sys/auth/status").getResponseBody();
-	}
-
-	private static String token(String appRoot, String user, String password) throws IOException {
-		var result = anyone.post(appRoot + "/sys/token",
-				"grant_type=password&username=" + user + "&password=" + password, "Content-Type", FORM);
-		assertEquals(200, result.getStatus().value(), result::toString);
-		return new ObjectMapper().readTree(result.getResponseBody()).get("id_token").asText();
 	}
 
 	@Test
@@ -164,9 +137,9 @@ class SignInTest {
 	}
 
 	@Test
-	void tokenOfPasswordGrantMakesItsUserThePrincipal() throws IOException {
-		String alice = token("/applications/demo", "alice", "alice-pw");
-		String service = token("/portal", "svc", "svc-pw");
+	void tokenOfPasswordGrantMakesItsUserThePrincipal() {
+		String alice = anyone.token("/applications/demo", "alice");
+		String service = anyone.token("/portal", "svc");
 
 		var request = anyone.get("/applications/demo/api/x", "Authorization", "Bearer " + alice);
 		var system = anyone.get("/portal/api/x", "Authorization", "Bearer " + service);
@@ -177,8 +150,8 @@ class SignInTest {
 	}
 
 	@Test
-	void tokenOfUserMissingFromDirectoryIsForbidden() throws IOException {
-		String ghost = token("/applications/demo", "ghost", "ghost-pw");
+	void tokenOfUserMissingFromDirectoryIsForbidden() {
+		String ghost = anyone.token("/applications/demo", "ghost");
 
 		assertEquals(403, anyone.get("/applications/demo/api/x", "Authorization", "Bearer " + ghost)
 				.getStatus().value());
