@@ -24,10 +24,6 @@ public final class ThreadContexts {
 		return bind(CONTEXT, contextId);
 	}
 
-	public static G5ApplicationId currentApplication() {
-		return APPLICATION.get();
-	}
-
 	private static <T> Closeable bind(ThreadLocal<T> holder, T value) {
 		T previous = holder.get();
 		holder.set(value);
