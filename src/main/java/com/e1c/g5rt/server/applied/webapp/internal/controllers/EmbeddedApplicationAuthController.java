@@ -90,7 +90,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 			}
 
 			// A redirect_uri from another origin is dropped without error, and any target stored
-			// earlier stays in place.
+			// earlier stays in place; without either, the application root is the target.
 			if (redirectUri != null)
 			{
 				URI target = UriComponentsBuilder.fromUriString(redirectUri).build().toUri();
@@ -100,6 +100,10 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 					// current state.
 					authSession.setRedirectUri(target);
 				}
+			}
+			if (authSession.getAuthProcess().getRedirectUri() == null)
+			{
+				authSession.setRedirectUri(buildAppUri("/", exchange.getRequest()).build().toUri());
 			}
 
 			return new AuthInitClient(

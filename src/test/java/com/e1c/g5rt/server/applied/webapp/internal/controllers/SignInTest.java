@@ -63,6 +63,17 @@ class SignInTest extends ServedModuleTest {
 	}
 
 	@Test
+	void embeddedSignInOpenedDirectlyReturnsToApplicationRoot() {
+		Browser browser = anyone.fresh();
+
+		var callback = browser.follow(browser.follow(browser.get("/portal/sys/auth?login_hint=alice")));
+
+		assertEquals(303, callback.getStatus().value());
+		assertEquals(browser.base() + "/portal/", Browser.location(callback));
+		assertTrue(status(browser, "/portal").contains("\"user\":\"alice\""));
+	}
+
+	@Test
 	void startOfSignInCarriesEveryParameterToSignInService() {
 		var redirect = anyone.fresh().get("/applications/demo/sys/auth?login_hint=alice&auth_error=e1"
 				+ "&force_login=true&biometrics=b1&instance_id=d1");
