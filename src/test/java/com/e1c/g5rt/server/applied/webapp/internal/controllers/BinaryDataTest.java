@@ -37,9 +37,7 @@ class BinaryDataTest extends ServedModuleTest {
 		if (appRoot.equals("/portal")) {
 			request.header(HttpHeaders.AUTHORIZATION, "Bearer " + browser.token("/portal", "alice"));
 		}
-		for (int i = 0; i < headers.length; i += 2) {
-			request.header(headers[i], headers[i + 1]);
-		}
+		Browser.headers(request, headers);
 		var exchange = body == null ? request.exchange() : request.contentType(type).bodyValue(body).exchange();
 		return exchange.expectBody().returnResult();
 	}

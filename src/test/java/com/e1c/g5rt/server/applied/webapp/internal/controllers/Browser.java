@@ -114,10 +114,17 @@ final class Browser {
 		return URI.create(uri.startsWith("http") ? uri : base() + uri);
 	}
 
-	private EntityExchangeResult<String> send(RequestHeadersSpec<?> request, String... headers) {
+	/**
+	 * Adds the headers, given as names and values in turn.
+	 */
+	static void headers(RequestHeadersSpec<?> request, String... headers) {
 		for (int i = 0; i < headers.length; i += 2) {
 			request.header(headers[i], headers[i + 1]);
 		}
+	}
+
+	private EntityExchangeResult<String> send(RequestHeadersSpec<?> request, String... headers) {
+		headers(request, headers);
 		if (session != null) {
 			request.cookie("app_session", session);
 		}
