@@ -40,8 +40,9 @@ public final class AuthInitClient implements WebAppUrlResolver {
 	}
 
 	// TODO: we assume that service is situated on the same domain; but it's not a general case
+	// The request's own URI is taken; forwarding headers, which any client can send, name no host here.
 	private URI buildInitUri(ServerHttpRequest request) {
-		return UriComponentsBuilder.fromHttpRequest(request)
+		return UriComponentsBuilder.fromUri(request.getURI())
 				.replacePath("/auth/init")
 				.build()
 				.toUri();

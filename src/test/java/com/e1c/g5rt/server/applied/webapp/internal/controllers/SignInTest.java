@@ -92,6 +92,15 @@ class SignInTest extends ServedModuleTest {
 	}
 
 	@Test
+	void signInBehindProxyStartsAtSignInServiceOfThisServer() {
+		var redirect = anyone.fresh().get("/applications/demo/sys/auth?login_hint=alice",
+				"X-Forwarded-Host", "portal.example.com", "X-Forwarded-Proto", "https");
+
+		assertEquals(303, redirect.getStatus().value());
+		assertTrue(Browser.location(redirect).startsWith(anyone.base() + "/auth/oidc?"), redirect::toString);
+	}
+
+	@Test
 	void redirectUriOfAnotherOriginIsReplacedOrDropped() {
 		Browser browser = anyone.fresh();
 		browser.get("/applications/demo/sys/auth?redirect_uri=http://elsewhere.test/x");
