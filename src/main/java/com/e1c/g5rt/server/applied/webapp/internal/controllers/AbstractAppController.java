@@ -472,6 +472,10 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 				Closeable c = ThreadContexts.bindContext(contextId)) {
 			AppContext appContext = this.contextRegistry.getContext(applicationId,
 					ContextKind.WEB);
+			if (null == appContext) {
+				throw new FailureException(FailureCodes.NOT_FOUND,
+						() -> IMessageList.Messages.application_not_found(application.getSettings().displayName()));
+			}
 
 			final Instant beginTime = Instant.now();
 			// Release happens in doFinally once the Mono completes, fails or is cancelled. The
