@@ -20,7 +20,7 @@ public abstract class AbstractHttpApplication implements WebAppInfo {
 
 	protected final ApplicationContext applicationContext;
 
-	protected final AuthResolver controllers;
+	protected final AuthResolver authResolver;
 
 	protected final ApplicationSettings settings;
 
@@ -43,13 +43,13 @@ public abstract class AbstractHttpApplication implements WebAppInfo {
 
 	protected AbstractHttpApplication(RuntimeContext runtimeContext,
 			ApplicationContext applicationContext,
-			AuthResolver controllers,
+			AuthResolver authResolver,
 			ApplicationSettings settings,
 			Availability status,
 			String rootPath) {
 		this.runtimeContext = runtimeContext;
 		this.applicationContext = applicationContext;
-		this.controllers = controllers;
+		this.authResolver = authResolver;
 		this.settings = settings;
 		this.status = status;
 		this.rootPath = rootPath;
@@ -84,8 +84,8 @@ public abstract class AbstractHttpApplication implements WebAppInfo {
 		return status;
 	}
 
-	public AuthResolver getControllers() {
-		return controllers;
+	public AuthResolver getAuthResolver() {
+		return authResolver;
 	}
 
 	/**

@@ -38,14 +38,14 @@ public final class ApplicationWebApp extends AbstractHttpApplication {
 	@Override
 	public ApplicationWebApp withStatus(Availability status) {
 		// The status changes but the root path is kept, because it depends only on the settings.
-		return new ApplicationWebApp(runtimeContext, applicationContext, controllers, settings, status, rootPath);
+		return new ApplicationWebApp(runtimeContext, applicationContext, authResolver, settings, status, rootPath);
 	}
 
 	@Override
 	public ApplicationWebApp withSettings(ApplicationSettings settings) {
 		// The root path must be rebuilt here, because it is derived from the publication URI in
 		// the new settings.
-		return new ApplicationWebApp(runtimeContext, applicationContext, controllers, settings, status,
+		return new ApplicationWebApp(runtimeContext, applicationContext, authResolver, settings, status,
 				buildApplicationPath(settings));
 	}
 

@@ -35,13 +35,13 @@ public final class EmbeddedWebApp extends AbstractHttpApplication {
 	@Override
 	public EmbeddedWebApp withStatus(Availability status) {
 		// The status changes but the root path is kept, because it depends only on the settings.
-		return new EmbeddedWebApp(runtimeContext, applicationContext, controllers, settings, status, rootPath);
+		return new EmbeddedWebApp(runtimeContext, applicationContext, authResolver, settings, status, rootPath);
 	}
 
 	@Override
 	public EmbeddedWebApp withSettings(ApplicationSettings settings) {
 		// The root path is rebuilt from the new publication URI so the two never diverge.
-		return new EmbeddedWebApp(runtimeContext, applicationContext, controllers, settings, status,
+		return new EmbeddedWebApp(runtimeContext, applicationContext, authResolver, settings, status,
 				settings.publicationUri());
 	}
 }

@@ -366,7 +366,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	@Nullable
 	protected EntryPoint openApplicationEntry(WebSession session, String baseUrl, @Nullable String authHeader,
 			AbstractHttpApplication application) {
-		IPrincipal principal = application.getControllers()
+		IPrincipal principal = application.getAuthResolver()
 				.resolvePrincipal(authHeader,
 						new PrincipalSupplier(session));
 		// The context is always created with a principal: anonymous when authentication yields
@@ -418,7 +418,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	 */
 	private IPrincipal resolvePrincipal(WebSession session, @Nullable String authHeader,
 			AbstractHttpApplication application) {
-		IPrincipal principal = application.getControllers()
+		IPrincipal principal = application.getAuthResolver()
 				.resolvePrincipal(authHeader,
 						new PrincipalSupplier(session));
 		if (null == principal) {

@@ -152,7 +152,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
      * anonymous principal, so the result is never null.
      */
     protected IPrincipal resolvePrincipal(WebSession session, AbstractHttpApplication application, String authId) {
-        var authentication = application.getControllers().authenticate(authId);
+        var authentication = application.getAuthResolver().authenticate(authId);
         if (authentication != null) {
             return authentication.getPrincipal();
         }
