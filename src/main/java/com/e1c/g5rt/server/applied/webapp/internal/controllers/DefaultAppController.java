@@ -39,13 +39,13 @@ public class DefaultAppController extends AbstractAppController {
 	 *
 	 * @param exchange сеансовая часть запроса
 	 * @param model модель
-	 * @param baseUrl идентификатор приложения
+	 * @param appName идентификатор приложения
 	 * @return представление индекса
 	 */
 	@RequestMapping(value = "/applications/{app}", method = RequestMethod.GET)
 	public Mono<String> showApplicationEntry(ServerWebExchange exchange, WebSession session, Model model,
-			@PathVariable("app") String baseUrl,
-			@RequestParam(value = "login_hint", required = false) String location,
+			@PathVariable("app") String appName,
+			@RequestParam(value = "login_hint", required = false) String loginHint,
 			@RequestParam(value = "auth_error", required = false) String authErrorCode,
 			@RequestParam(value = "force_login", required = false) Boolean forceLogin) {
 		// subscribeOn runs the whole map on the injected scheduler, including entry opening and
@@ -53,7 +53,7 @@ public class DefaultAppController extends AbstractAppController {
 		// error signal. A null base URL opens the entry at the application root.
 		return Mono.just(exchange)
 				.subscribeOn(this.scheduler)
-				.map(e -> renderIndex(e, session, model, getAvailableApplication(baseUrl), null, location, authErrorCode,
+				.map(e -> renderIndex(e, session, model, getAvailableApplication(appName), null, loginHint, authErrorCode,
 						forceLogin));
 	}
 
@@ -62,22 +62,22 @@ public class DefaultAppController extends AbstractAppController {
 	 *
 	 * @param exchange сеансовая часть запроса
 	 * @param model модель
-	 * @param baseUrl идентификатор приложения
+	 * @param appName идентификатор приложения
 	 * @param facadeId идентификатор фасада приложения
 	 * @return представление индекса
 	 */
 	@RequestMapping(value = "/applications/{app}/{facade}", method = RequestMethod.GET)
 	public Mono<String> showApplication(ServerWebExchange exchange, WebSession session, Model model,
-			@PathVariable("app") String baseUrl,
+			@PathVariable("app") String appName,
 			@PathVariable("facade") String facadeId,
-			@RequestParam(value = "login_hint", required = false) String location,
+			@RequestParam(value = "login_hint", required = false) String loginHint,
 			@RequestParam(value = "auth_error", required = false) String authErrorCode,
 			@RequestParam(value = "force_login", required = false) Boolean forceLogin) {
 		// The facade id is used as the base URL for the entry lookup and as the return target
 		// after auth.
 		return Mono.just(exchange)
 				.subscribeOn(this.scheduler)
-				.map(e -> renderIndex(e, session, model, getAvailableApplication(baseUrl), facadeId, location,
+				.map(e -> renderIndex(e, session, model, getAvailableApplication(appName), facadeId, loginHint,
 						authErrorCode,
 						forceLogin));
 	}

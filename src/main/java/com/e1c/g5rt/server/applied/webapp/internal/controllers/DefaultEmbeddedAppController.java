@@ -39,19 +39,19 @@ public class DefaultEmbeddedAppController extends AbstractAppController {
 	 *
 	 * @param exchange сеансовая часть запроса
 	 * @param model модель
-	 * @param baseUrl идентификатор приложения
+	 * @param appName идентификатор приложения
 	 * @return представление индекса
 	 */
 	@RequestMapping(value = "/{app:^(?!auth|user-manager|manager|maintenance|config|ide|docs)\\w*}", method = RequestMethod.GET)
 	public Mono<String> showEmbeddedApp(ServerWebExchange exchange, WebSession session, Model model,
-			@PathVariable("app") String baseUrl,
-			@RequestParam(value = "login_hint", required = false) String location,
+			@PathVariable("app") String appName,
+			@RequestParam(value = "login_hint", required = false) String loginHint,
 			@RequestParam(value = "auth_error", required = false) String authErrorCode) {
 		// The embedded mappings do not read force_login, so a forced login is never requested from
 		// here.
 		return Mono.just(exchange)
 				.subscribeOn(this.scheduler)
-				.map(e -> renderIndex(exchange, session, model, getRunningApplication(baseUrl), null, location,
+				.map(e -> renderIndex(exchange, session, model, getRunningApplication(appName), null, loginHint,
 						authErrorCode, Boolean.FALSE));
 	}
 
@@ -60,19 +60,19 @@ public class DefaultEmbeddedAppController extends AbstractAppController {
 	 *
 	 * @param exchange сеансовая часть запроса
 	 * @param model модель
-	 * @param baseUrl идентификатор приложения
+	 * @param appName идентификатор приложения
 	 * @param facadeId идентификатор фасада приложения
 	 * @return представление индекса
 	 */
 	@RequestMapping(value = "/{app:^(?!auth|user-manager|manager|maintenance|config|ide|docs)\\w*}/{facade}", method = RequestMethod.GET)
 	public Mono<String> showEmbeddedFacade(ServerWebExchange exchange, WebSession session, Model model,
-			@PathVariable("app") String baseUrl,
+			@PathVariable("app") String appName,
 			@PathVariable("facade") String facadeId,
-			@RequestParam(value = "login_hint", required = false) String location,
+			@RequestParam(value = "login_hint", required = false) String loginHint,
 			@RequestParam(value = "auth_error", required = false) String authErrorCode) {
 		return Mono.just(exchange)
 				.subscribeOn(this.scheduler)
-				.map(e -> renderIndex(exchange, session, model, getRunningApplication(baseUrl), facadeId, location,
+				.map(e -> renderIndex(exchange, session, model, getRunningApplication(appName), facadeId, loginHint,
 						authErrorCode, Boolean.FALSE));
 	}
 

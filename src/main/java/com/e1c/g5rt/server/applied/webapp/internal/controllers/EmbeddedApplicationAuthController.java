@@ -110,7 +110,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 				webClient,
 				new CustomizationFactory(userListApi))
 				.resolveAppPath(exchange, application)
-				.map(initUri -> buildAuthorizeRedirect(
+				.map(appToken -> buildAuthorizeRedirect(
 					exchange,
 					application,
 					instanceId,
@@ -118,7 +118,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 					loginHint,
 					authError,
 					Boolean.FALSE,
-					initUri,
+					appToken,
 					authSession));
 		}).subscribeOn(scheduler);
 	}
