@@ -108,7 +108,7 @@ public class BinaryDataController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return clearBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return completeBlobUpload(request, session, getAvailableApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/applications/{app}/sys/binary/{objectId}/multipart-upload-cancel",
@@ -119,7 +119,7 @@ public class BinaryDataController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return releaseBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return cancelBlobUpload(request, session, getAvailableApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/applications/{app}/sys/binary/{objectId}/reset-expiration-date",
@@ -130,7 +130,7 @@ public class BinaryDataController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return removeBlob(request, session, getAvailableApplication(app), objectId, authorization);
+        return resetBlobExpiration(request, session, getAvailableApplication(app), objectId, authorization);
     }
 
 }

@@ -103,7 +103,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return clearBlob(request, session, getRunningApplication(app), objectId, authorization);
+        return completeBlobUpload(request, session, getRunningApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/{app}/sys/binary/{objectId}/multipart-upload-cancel",
@@ -114,7 +114,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return releaseBlob(request, session, getRunningApplication(app), objectId, authorization);
+        return cancelBlobUpload(request, session, getRunningApplication(app), objectId, authorization);
     }
 
     @RequestMapping(value = "/{app}/sys/binary/{objectId}/reset-expiration-date",
@@ -125,7 +125,7 @@ public class BinaryDataEmbeddedAppController extends BlobResponseController
         @PathVariable("objectId") String objectId,
         @RequestHeader(value = "Authorization", required = false) List<String> authorization)
     {
-        return removeBlob(request, session, getRunningApplication(app), objectId, authorization);
+        return resetBlobExpiration(request, session, getRunningApplication(app), objectId, authorization);
     }
 
 }

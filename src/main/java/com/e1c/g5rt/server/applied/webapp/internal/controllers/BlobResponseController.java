@@ -3,7 +3,6 @@ package com.e1c.g5rt.server.applied.webapp.internal.controllers;
 import com.e1c.annotations.Nonnull;
 import com.e1c.annotations.Nullable;
 import com.e1c.chassis.gears.bytesize.ByteSize;
-import com.e1c.g5.i18n.ILocalizedStringSupplier;
 import com.e1c.g5.rt.http.errors.ResourceNotFoundException;
 import com.e1c.g5rt.appengine.application.server.rapi.BlobApi.BlobId;
 import com.e1c.g5rt.appengine.application.server.rapi.BlobIdDecodeException;
@@ -143,7 +142,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
             }
         } catch (BlobContentLoadException e) {
             throw new BlobErrorException(
-                    (ILocalizedStringSupplier) () -> IMessageList.Messages.blob_not_accessible(blobIdStr), e);
+                    () -> IMessageList.Messages.blob_not_accessible(blobIdStr), e);
         }
     }
 
@@ -246,7 +245,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
 
     protected Mono<CreateBlobResponse> createBlob(ServerHttpRequest request, WebSession session,
             AbstractHttpApplication application, long contentLength, MediaType mediaType,
-            List<String> authIds, boolean encrypted, boolean content, @Nullable String validTill,
+            List<String> authIds, boolean multipartUploadStart, boolean createPublicId, @Nullable String validTill,
             @Nullable String code) {
         var settings = application.getSettings();
 
@@ -280,10 +279,10 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                 application,
                 owner,
                 blobPipe,
-                encrypted,
+                multipartUploadStart,
                 validTill,
                 code,
-                content)
+                createPublicId)
         )
                 .map(CreateBlobResponse::new)
                 .subscribeOn(scheduler);
@@ -291,8 +290,8 @@ public abstract class BlobResponseController extends AbstractApplicationControll
 
     @Nonnull
     private BlobId createBlobInternal(long contentLength, MediaType mediaType, AbstractHttpApplication application,
-            IPrincipal owner, BlobPipe blobPipe, boolean encrypted, @Nullable String validTill,
-            @Nullable String code, boolean content) {
+            IPrincipal owner, BlobPipe blobPipe, boolean multipartUploadStart, @Nullable String validTill,
+            @Nullable String code, boolean createPublicId) {
         try {
             Instant validInstant = null;
             if (validTill != null) {
@@ -321,9 +320,9 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                             true,
                             properties,
                             blobPipe.stream,
-                            encrypted,
+                            multipartUploadStart,
                             validInstant,
-                            content)
+                            createPublicId)
             );
         } finally {
             blobPipe.stream.close();
@@ -385,10 +384,10 @@ public abstract class BlobResponseController extends AbstractApplicationControll
     }
 
     /**
-     * clearBlob, releaseBlob and removeBlob share the anonymous-upload check and differ only in
-     * the BlobOperations call: deleteBlob, restoreBlob or purgeBlob.
+     * completeBlobUpload, cancelBlobUpload and resetBlobExpiration share the anonymous-upload check
+     * and differ only in the BlobOperations call: deleteBlob, restoreBlob or purgeBlob.
      */
-    protected Mono<Void> clearBlob(ServerHttpRequest request, WebSession session,
+    protected Mono<Void> completeBlobUpload(ServerHttpRequest request, WebSession session,
             AbstractHttpApplication application, String blobIdStr, List<String> authIds) {
         var settings = application.getSettings();
 
@@ -398,7 +397,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                     authIds);
         }
 
-        return Mono.fromCallable(() -> clearBlobInternal(
+        return Mono.fromCallable(() -> completeBlobUploadInternal(
                 blobIdStr,
                 application,
                 owner)
@@ -406,14 +405,14 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                 .subscribeOn(scheduler);
     }
 
-    private Void clearBlobInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
+    private Void completeBlobUploadInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
         return withBlob(blobIdStr, owner, blobId -> {
             blobOperations.deleteBlob(application, owner, blobId);
             return null;
         });
     }
 
-    protected Mono<Void> releaseBlob(ServerHttpRequest request, WebSession session,
+    protected Mono<Void> cancelBlobUpload(ServerHttpRequest request, WebSession session,
             AbstractHttpApplication application, String blobIdStr, List<String> authIds) {
         var settings = application.getSettings();
 
@@ -423,7 +422,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                     authIds);
         }
 
-        return Mono.fromCallable(() -> releaseBlobInternal(
+        return Mono.fromCallable(() -> cancelBlobUploadInternal(
                 blobIdStr,
                 application,
                 owner)
@@ -431,14 +430,14 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                 .subscribeOn(scheduler);
     }
 
-    private Void releaseBlobInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
+    private Void cancelBlobUploadInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
         return withBlob(blobIdStr, owner, blobId -> {
             blobOperations.restoreBlob(application, owner, blobId);
             return null;
         });
     }
 
-    protected Mono<Void> removeBlob(ServerHttpRequest request, WebSession session, AbstractHttpApplication application,
+    protected Mono<Void> resetBlobExpiration(ServerHttpRequest request, WebSession session, AbstractHttpApplication application,
             String blobIdStr, List<String> authIds) {
         var settings = application.getSettings();
 
@@ -448,7 +447,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                     authIds);
         }
 
-        return Mono.fromCallable(() -> removeBlobInternal(
+        return Mono.fromCallable(() -> resetBlobExpirationInternal(
                 blobIdStr,
                 application,
                 owner)
@@ -456,7 +455,7 @@ public abstract class BlobResponseController extends AbstractApplicationControll
                 .subscribeOn(scheduler);
     }
 
-    private Void removeBlobInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
+    private Void resetBlobExpirationInternal(String blobIdStr, AbstractHttpApplication application, IPrincipal owner) {
         return withBlob(blobIdStr, owner, blobId -> {
             blobOperations.purgeBlob(application, owner, blobId);
             return null;
@@ -464,12 +463,12 @@ public abstract class BlobResponseController extends AbstractApplicationControll
     }
 
     /**
-     * Decodes the id and applies push. Only decode failures are logged and rewrapped as
-     * LocalizedErrorException; exceptions from push propagate unchanged.
+     * Decodes the id and applies operation. Only decode failures are logged and rewrapped as
+     * LocalizedErrorException; exceptions from operation propagate unchanged.
      */
-    private <T> T withBlob(String blobIdStr, IPrincipal owner, Function<BlobId, T> push) {
+    private <T> T withBlob(String blobIdStr, IPrincipal owner, Function<BlobId, T> operation) {
         try {
-            return push.apply(BlobId.decode(blobIdStr));
+            return operation.apply(BlobId.decode(blobIdStr));
         } catch (BlobIdDecodeException e) {
             if (logger.isInfoEnabled()) {
                 logger.info("Decode blob Id " + blobIdStr + " for principal " + owner + " error", e);
@@ -511,14 +510,14 @@ public abstract class BlobResponseController extends AbstractApplicationControll
 
         private final Object lock = new Object();
 
-        @GuardedBy("subscribeCloseLock")
+        @GuardedBy("lock")
         private boolean canceled;
         /**
          * Count 0 means the source is settled: either subscription is set, or the pipe was
          * cancelled and subscription stays null.
          */
         private final CountDownLatch subscribedLatch = new CountDownLatch(1);
-        @GuardedBy("subscribeCloseLock")
+        @GuardedBy("lock")
         private volatile Subscription subscription;
         private final Subscriber<DataBuffer> subscriber;
         private final SubscriptionBuffer stream;
