@@ -24,54 +24,54 @@ import org.threeten.bp.Instant;
 class BinaryObjectStoreCaller implements BlobOperations {
 
 	@Autowired
-	private ApplicationServerApi applicationServiceFactory;
+	private ApplicationServerApi applicationServerApi;
 
 	@Autowired
-	private AppContextFactory appContext;
+	private AppContextFactory appContextFactory;
 
 	@Override
 	public IBlob getBlob(AbstractHttpApplication application, IPrincipal principal, BlobId blob) {
-		return createApplicationService(application, principal).getBlob(blob);
+		return createBlobApi(application, principal).getBlob(blob);
 	}
 
 	@Override
 	public BlobId saveBlob(AbstractHttpApplication application, IPrincipal principal, long objectId, String contentType,
 			boolean encrypted, BlobProperties props, InputStream inputStream, boolean wholeRead, Instant time,
 			boolean temporary) {
-		return createApplicationService(application, principal).saveBlob(objectId, contentType, encrypted, props,
+		return createBlobApi(application, principal).saveBlob(objectId, contentType, encrypted, props,
 				inputStream, wholeRead, time, temporary);
 	}
 
 	@Override
 	public void writeBlobContent(AbstractHttpApplication application, IPrincipal principal, BlobId blob, long beginPos,
 			long fileSize, InputStream inputStream) {
-		createApplicationService(application, principal).writeBlobContent(blob, beginPos, fileSize, inputStream);
+		createBlobApi(application, principal).writeBlobContent(blob, beginPos, fileSize, inputStream);
 	}
 
 	@Override
 	public void deleteBlob(AbstractHttpApplication application, IPrincipal principal, BlobId blob) {
-		createApplicationService(application, principal).deleteBlob(blob);
+		createBlobApi(application, principal).deleteBlob(blob);
 	}
 
 	@Override
 	public void restoreBlob(AbstractHttpApplication application, IPrincipal principal, BlobId blob) {
-		createApplicationService(application, principal).restoreBlob(blob);
+		createBlobApi(application, principal).restoreBlob(blob);
 	}
 
 	@Override
 	public void purgeBlob(AbstractHttpApplication application, IPrincipal principal, BlobId blob) {
-		createApplicationService(application, principal).purgeBlob(blob);
+		createBlobApi(application, principal).purgeBlob(blob);
 	}
 
 	/**
 	 * Settings are read on every call, so an application replaced through withSettings takes
 	 * effect on the next operation.
 	 */
-	private BlobApi createApplicationService(AbstractHttpApplication application, IPrincipal principal) {
+	private BlobApi createBlobApi(AbstractHttpApplication application, IPrincipal principal) {
 		// The context timestamp is the time of this call. java.time.Instant is fully qualified
 		// because the imported Instant is the threeten type used by saveBlob.
-		ExecutionContext appEnv = appContext.createExecutionContext(application.getSessionContext(),
-				appContext.getServerContext(),
+		ExecutionContext executionContext = appContextFactory.createExecutionContext(application.getSessionContext(),
+				appContextFactory.getServerContext(),
 				java.time.Instant.now(),
 				application.getContext(),
 				principal,
@@ -80,6 +80,6 @@ class BinaryObjectStoreCaller implements BlobOperations {
 				application.getSettings().defaultLocale(),
 				Collections.emptyList(),
 				application.getSettings().isDevelopmentMode());
-		return applicationServiceFactory.getBlobApi(appEnv);
+		return applicationServerApi.getBlobApi(executionContext);
 	}
 }
