@@ -22,8 +22,7 @@ final class EmbeddedWebAppActivator {
 	@Autowired(required = false)
 	private List<EmbeddedApplicationProvider> embeddedProviders = new ArrayList<>();
 
-	@Autowired
-	private ApplicationEventPublisher eventPublisher;
+	private final ApplicationEventPublisher eventPublisher;
 
 	@Autowired
 	EmbeddedWebAppActivator(ApplicationEventPublisher eventPublisher) {
