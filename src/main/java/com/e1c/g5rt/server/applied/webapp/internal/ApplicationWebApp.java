@@ -50,10 +50,9 @@ public final class ApplicationWebApp extends AbstractHttpApplication {
 	}
 
 	/**
-	 * Example: publicationUri "demo" gives "applications/demo". The literal prefix has to stay
-	 * equal to AppliedWebApp.APPLICATIONS_SEGMENT.
+	 * Example: publicationUri "demo" gives "applications/demo".
 	 */
 	private static String buildApplicationPath(ApplicationSettings settings) {
-		return "applications" + "/" + settings.publicationUri();
+		return AppliedWebApp.APPLICATIONS_SEGMENT + "/" + settings.publicationUri();
 	}
 }

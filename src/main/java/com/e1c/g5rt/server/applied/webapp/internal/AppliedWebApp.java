@@ -15,7 +15,7 @@ public class AppliedWebApp implements WebApplication {
 	public static final String WEBCLIENT_NAME = "webclient";
 
 	/**
-	 * Must match the prefix ApplicationWebApp puts in front of each root path.
+	 * Also the prefix ApplicationWebApp puts in front of each root path.
 	 */
 	public static final String APPLICATIONS_SEGMENT = "applications";
 

@@ -159,7 +159,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		ServerHttpRequest request = exchange.getRequest();
 		// Only the first Authorization header is passed on. A missing header becomes an empty
 		// list, so null reaches the authenticator.
-		List<String> headers = request.getHeaders().get("Authorization");
+		List<String> headers = request.getHeaders().get(HttpHeaders.AUTHORIZATION);
 		if (null == headers) {
 			headers = List.of();
 		}

@@ -139,7 +139,7 @@ public final class ApplicationAuthController extends BaseAuthController {
 			URI redirectUri;
 			if (redirectPath == null) {
 				// Root app page is the default redirect uri.
-				redirectUri = buildAppUri("/", req)
+				redirectUri = buildAppUri(ROOT_PATH, req)
 						.encode()
 						.build()
 						.toUri();

@@ -299,7 +299,7 @@ public abstract class BaseAuthController extends AbstractApplicationController {
 			var oidcState = OidcState.create(authRedirect);
 			authSession.setOidcAuthState(oidcState);
 
-			URI appUri = buildAppUri("/", request)
+			URI appUri = buildAppUri(ROOT_PATH, request)
 					.encode().build().toUri();
 
 			Map<String, String> vars = new HashMap<>();

@@ -103,7 +103,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 			}
 			if (authSession.getAuthProcess().getRedirectUri() == null)
 			{
-				authSession.setRedirectUri(buildAppUri("/", exchange.getRequest()).build().toUri());
+				authSession.setRedirectUri(buildAppUri(ROOT_PATH, exchange.getRequest()).build().toUri());
 			}
 
 			return new AuthInitClient(
@@ -156,7 +156,7 @@ public final class EmbeddedApplicationAuthController extends BaseAuthController 
 			// "/a" gives "/a/". With one, the path goes through the proxy path resolver.
 			if (redirectUri == null)
 			{
-				uri = buildAppUri("/", request).encode().build().toUri();
+				uri = buildAppUri(ROOT_PATH, request).encode().build().toUri();
 			}
 			else
 			{
