@@ -345,7 +345,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 
 		@Nullable
 		private IPrincipal getStoredPrincipal() {
-			return this.session.<IPrincipal>getAttribute("principal");
+			return this.session.getAttribute("principal");
 		}
 
 		@Override
@@ -374,8 +374,7 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 		if (null == principal) {
 			principal = BuiltinPrincipals.anonymous();
 		}
-		ContextRegistry registry = this.contextRegistry;
-		AppContext appContext = registry.getContext(application.getSettings().applicationId(),
+		AppContext appContext = this.contextRegistry.getContext(application.getSettings().applicationId(),
 				ContextKind.WEB);
 
 		// A NOT_FOUND failure is raised when no WEB context is registered for the application.
@@ -434,11 +433,11 @@ public abstract class AbstractAppController extends AbstractApplicationControlle
 	 * @return экранированная строка
 	 */
 	protected static String escapeForScript(String value) {
-		String javaConfusedScriptValue = StringEscapeUtils.escapeJava(value);
-		StringBuilder controlMarkupEscapedBuilder = new StringBuilder(javaConfusedScriptValue.length());
+		String javaEscapedValue = StringEscapeUtils.escapeJava(value);
+		StringBuilder controlMarkupEscapedBuilder = new StringBuilder(javaEscapedValue.length());
 
-		for (int i = 0; i < javaConfusedScriptValue.length(); ++i) {
-			char ch = javaConfusedScriptValue.charAt(i);
+		for (int i = 0; i < javaEscapedValue.length(); ++i) {
+			char ch = javaEscapedValue.charAt(i);
 			switch (ch) {
 			case '<' -> controlMarkupEscapedBuilder.append("\\u003C");
 			case '\'' -> controlMarkupEscapedBuilder.append("\\'");

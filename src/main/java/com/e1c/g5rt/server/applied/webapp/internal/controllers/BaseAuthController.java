@@ -197,9 +197,7 @@ public abstract class BaseAuthController extends AbstractApplicationController {
 
 					var userProvider = new AuthProvider(authProviderType, authProviderId);
 					Optional<AllowedAuth> currentAuth = allowedAuths.stream()
-							.filter(a -> {
-								return matchesAllowedAuth(userProvider, a);
-							})
+							.filter(a -> matchesAllowedAuth(userProvider, a))
 							.findFirst();
 
 					if (currentAuth.isEmpty()) {
@@ -232,8 +230,7 @@ public abstract class BaseAuthController extends AbstractApplicationController {
 
 				appManagerSystem.getUserService().registerLogin(applicationId, loginData.getUserId(), loginData.getUserListId());
 
-				String redirectPath = redirectToUri(authSession.getAuthProcess().getRedirectUri());
-				return redirectPath;
+				return redirectToUri(authSession.getAuthProcess().getRedirectUri());
 			} catch (Exception e) {
 				log.warn("Unhandled exception during authentication. Logging out... ", e);
 				return continueAuthFlow(req, session, authSession, AuthSession::markError);

@@ -147,6 +147,6 @@ public class DefaultAppController extends AbstractAppController {
 	 */
 	@Override
 	protected UriComponentsBuilder pathUriBuilder(String path, ServerHttpRequest request) {
-		return uriBuilder(this.proxyRequestResolver.resolvePath(request, new String[]{path}), request);
+		return uriBuilder(this.proxyRequestResolver.resolvePath(request, path), request);
 	}
 }

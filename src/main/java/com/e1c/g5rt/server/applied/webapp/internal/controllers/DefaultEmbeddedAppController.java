@@ -141,7 +141,7 @@ public class DefaultEmbeddedAppController extends AbstractAppController {
 	 */
 	@Override
 	protected UriComponentsBuilder pathUriBuilder(String path, ServerHttpRequest request) {
-		return uriBuilder(this.embeddedProxyService.resolvePath(request, new String[]{path}), request);
+		return uriBuilder(this.embeddedProxyService.resolvePath(request, path), request);
 	}
 
 }

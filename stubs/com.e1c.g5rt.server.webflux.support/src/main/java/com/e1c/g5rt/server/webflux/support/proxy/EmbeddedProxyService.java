@@ -18,7 +18,7 @@ public class EmbeddedProxyService {
 		return ProxyPaths.origin(request);
 	}
 
-	public String resolvePath(ServerHttpRequest request, String[] parts) {
+	public String resolvePath(ServerHttpRequest request, String... parts) {
 		return ProxyPaths.join(getAppRoot(request), parts);
 	}
 }

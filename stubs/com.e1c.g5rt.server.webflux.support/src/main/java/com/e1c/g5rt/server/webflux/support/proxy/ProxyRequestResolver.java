@@ -28,7 +28,7 @@ public class ProxyRequestResolver {
 		return getAppRoot(request);
 	}
 
-	public String resolvePath(ServerHttpRequest request, String[] parts) {
+	public String resolvePath(ServerHttpRequest request, String... parts) {
 		return ProxyPaths.join(getAppRoot(request), parts);
 	}
 }
