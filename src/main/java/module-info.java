@@ -4,7 +4,6 @@
  */
 @SuppressWarnings({ "module", "requires-transitive-automatic", "requires-automatic" })
 module com.e1c.g5rt.server.applied.webapp {
-	/* implied requires: version "11.0.9.1" */
 	requires transitive com.e1c.g5rt.app.manager.domain;
 	requires com.e1c.g5rt.app.manager.lifecycle.spi;
 	requires com.e1c.g5rt.server.g5rt.http.webflux;
