@@ -24,10 +24,6 @@ public class ProxyRequestResolver {
 		return ProxyPaths.origin(request);
 	}
 
-	public String resolvePath(ServerHttpRequest request) {
-		return getAppRoot(request);
-	}
-
 	public String resolvePath(ServerHttpRequest request, String... parts) {
 		return ProxyPaths.join(getAppRoot(request), parts);
 	}
